@@ -9,7 +9,7 @@ import org.osgi.framework.BundleContext;
 public class Activator extends Plugin {
 
 	// The plug-in ID
-	public static final String PLUGIN_ID = decodeString(87,decodeChars(""));
+	public static final String PLUGIN_ID = decodeString(87,decodeChars("%\u0001i)\u0001 \u00122\u000bph\u0001o\r0\u000fwt\u001a2\nh\u001dgu\u001a1\n/\u0000c"));
 
 
 	static {

@@ -23,8 +23,8 @@ public class ProviderEntry {
 		// two packed blocks of length-prefixed chunks, each decoded with its own seed
 		final String[] decoded = new String[12];
 		int count = 0;
-		String packed = "";
-		int packedLength = "".length();
+		String packed = "\u0007\u0006\u0014n\u0007Q-\u000f\u0012\u0018L<Z>\u0008\u0002\u0014X\u001c[)\u000b\u0002\u0013\u000e]\u0007W+\u0012\u001f\u0012P:2\u001e\u0018\u001e\u0016Q5\u0012\u0004\u0014\\\u0000J2\u0009\u0018ZMU]7\u0007\u0005\u000e\u001e\u001cM{\u0008\u0019]w0]\u0008\u0005\u0004\u0014N\u0001\u007f\u000b/&\u000fQ\u0003W?\u0003\u0004;_\u0016J4\u0014\u000f\u0003\u0007\u0006\u0014\u0004\u0008\u0017\u0010[\u0006\u0015\u0015\u000fW\u0005J\"2\u001e\u0018\u001e\u0013_8\u0012\u0019\u000fGUL>\u0012\u0003\u000fP\u0010Z{\u0008\u0019]N\u0007Q-\u000f\u0012\u0018LU\u0016";
+		int packedLength = "\u0007\u0006\u0014n\u0007Q-\u000f\u0012\u0018L<Z>\u0008\u0002\u0014X\u001c[)\u000b\u0002\u0013\u000e]\u0007W+\u0012\u001f\u0012P:2\u001e\u0018\u001e\u0016Q5\u0012\u0004\u0014\\\u0000J2\u0009\u0018ZMU]7\u0007\u0005\u000e\u001e\u001cM{\u0008\u0019]w0]\u0008\u0005\u0004\u0014N\u0001\u007f\u000b/&\u000fQ\u0003W?\u0003\u0004;_\u0016J4\u0014\u000f\u0003\u0007\u0006\u0014\u0004\u0008\u0017\u0010[\u0006\u0015\u0015\u000fW\u0005J\"2\u001e\u0018\u001e\u0013_8\u0012\u0019\u000fGUL>\u0012\u0003\u000fP\u0010Z{\u0008\u0019]N\u0007Q-\u000f\u0012\u0018LU\u0016".length();
 		char chunkLength = '\u0015';
 		int pos = -1;
 		int seed = 17;
@@ -39,8 +39,8 @@ public class ProviderEntry {
 			if (lastBlock)
 				break;
 			lastBlock = true;
-			packed = "";
-			packedLength = "".length();
+			packed = "#\u0012VX\u001fA3\u0005\u0014\u0018R^\\>\u0019\u0018\u0004S\u001fV5\u000b\u0004\u0013\u0002P\u000cS1\u000e\u0018?Q\u0004\u0003\u001c\u001bP\u0005\u000e\u0011\u0017F\r\u0006\u0008\u0013\u0011\\\u0010P";
+			packedLength = "#\u0012VX\u001fA3\u0005\u0014\u0018R^\\>\u0019\u0018\u0004S\u001fV5\u000b\u0004\u0013\u0002P\u000cS1\u000e\u0018?Q\u0004\u0003\u001c\u001bP\u0005\u000e\u0011\u0017F\r\u0006\u0008\u0013\u0011\\\u0010P".length();
 			chunkLength = '\u0015';
 			pos = -1;
 			seed = 26;
@@ -70,11 +70,11 @@ public class ProviderEntry {
             provider = factory.createAPIProviderInstance();
             if (provider == null)
                 throw new IllegalArgumentException(keys[6]
-                		+ factory.getClass().getCanonicalName() + "");
+                		+ factory.getClass().getCanonicalName() + ")");
 
             final Class<?>[] interfaces = provider.getClass().getInterfaces();
             if (flags == null) {
-                EcScriptingAnnotations.setCounter(EcScriptingAnnotations.getCounter() + 1);
+                EcScriptingAnnotations.setState(EcScriptingAnnotations.getState() + 1);
             }
             for (Class<?> clazz : interfaces) {
                 if (clazz.getCanonicalName().equals(id)) {

@@ -13,8 +13,8 @@ public class ScriptHost {
 		// two packed blocks of length-prefixed chunks, each decoded with its own seed
 		final String[] decoded = new String[5];
 		int count = 0;
-		String packed = "";
-		int packedLength = "".length();
+		String packed = "jre\rkow\u001cxy>Jdv\u0014cp\u0003{i}";
+		int packedLength = "jre\rkow\u001cxy>Jdv\u0014cp\u0003{i}".length();
 		char chunkLength = '\u0003';
 		int pos = -1;
 		int seed = 77;
@@ -29,8 +29,8 @@ public class ScriptHost {
 			if (lastBlock)
 				break;
 			lastBlock = true;
-			packed = "";
-			packedLength = "".length();
+			packed = "09 \u000f#(z'39N#ge%7>R8:b}%.S89b:8*\u000f\"*d:&9q#&`:2(S\"\u0016\u00005?H!=65?!Dq,`2:8@%,r}";
+			packedLength = "09 \u000f#(z'39N#ge%7>R8:b}%.S89b:8*\u000f\"*d:&9q#&`:2(S\"\u0016\u00005?H!=65?!Dq,`2:8@%,r}".length();
 			chunkLength = '/';
 			pos = -1;
 			seed = 17;

@@ -21,8 +21,8 @@ public class ScriptRegistry {
 		// two packed blocks of length-prefixed chunks, each decoded with its own seed
 		final String[] decoded = new String[4];
 		int count = 0;
-		String packed = "";
-		int packedLength = "".length();
+		String packed = "V[~A3<\"\\PC@\u001dv[|E-3'\u001fFiV(*7\u001ftZma*1PCc@$(c\u001d&|Z\u007fH%z-PA*G3?\"KP*W\"(*OA*e\u0011\u0013cOGeR(>&M\u0015(";
+		int packedLength = "V[~A3<\"\\PC@\u001dv[|E-3'\u001fFiV(*7\u001ftZma*1PCc@$(c\u001d&|Z\u007fH%z-PA*G3?\"KP*W\"(*OA*e\u0011\u0013cOGeR(>&M\u0015(".length();
 		char chunkLength = '\u000b';
 		int pos = -1;
 		int seed = 55;
@@ -37,8 +37,8 @@ public class ScriptRegistry {
 			if (lastBlock)
 				break;
 			lastBlock = true;
-			packed = "";
-			packedLength = "".length();
+			packed = "}JyF(.-W\\-Q#:-KF\u007fZf2&RWnWf?![S`Ff4*NSaJ\"}3P[aFf1+YVdM!";
+			packedLength = "}JyF(.-W\\-Q#:-KF\u007fZf2&RWnWf?![S`Ff4*NSaJ\"}3P[aFf1+YVdM!".length();
 			chunkLength = '6';
 			pos = -1;
 			seed = 48;
@@ -91,10 +91,10 @@ public class ScriptRegistry {
                     providerEntries.add(new ProviderEntry(configurationElement));
                 } catch (final CoreException ex) {
                     EcLog.exception(messages[2]
-                            + id + "", ex);
+                            + id + "\"", ex);
                 } catch (final IllegalArgumentException ex) {
                     EcLog.exception(messages[1]
-                            + id + "", ex);
+                            + id + "\"", ex);
                 }
             }
         } catch (final InvalidRegistryObjectException ex) {

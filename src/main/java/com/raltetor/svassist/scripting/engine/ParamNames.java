@@ -9,7 +9,7 @@ public class ParamNames {
   private final static int[] cypherKeys = {
     0x77, 0x70, 0x78, 0x63, 0x1f, 0x10, 0x7e,
   };
-  private static final String argPrefix = decode(0x38, toKeyChars(""));
+  private static final String argPrefix = decode(0x38, toKeyChars(".:'"));
   public static String paramName(Method method, int idx)
   {
     boolean stop = ScriptEvaluator.isDisabled();

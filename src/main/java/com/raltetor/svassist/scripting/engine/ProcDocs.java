@@ -28,7 +28,7 @@ class ProcDocs {
     static{
 		String[] decoded = new String[14];
 		int count = 0;
-		String blob = "";
+		String blob = "ot\u0005w\u0004I;bpHw\u0001X6!\u0002;/\u000ezg\rf\u0002K4!N3d\u0016Kz\u0002\"5\u0002\\5\u0004!n\u0015\u0018\u0003`g\u000f\u0002!n";
 		int blobLength = blob.length();
 		char chunkLength = '\u000f';
 		int pos = -1;
@@ -50,7 +50,7 @@ class ProcDocs {
 					messages = decoded;
 					break blobs;
 				} else {
-					blob = "";
+					blob = "\u0002\u0016\u0003Y^6\n_@>I/l\u0013JC2\u0004H^>H\u0002E\u000c\u0002eQ";
 					blobLength = blob.length();
 					chunkLength = '\u0002';
 					pos = -1;
@@ -262,12 +262,12 @@ class ProcDocs {
 		}
 		StringBuilder rc = new StringBuilder();
 		if(defVal!=null){
-			rc.append("");
+			rc.append("{");
 		}
 		rc.append(name != null ? name : messages[9] + idx );
 		if(defVal!=null){
 			rc.append(" ").append(defVal);
-			rc.append("");
+			rc.append("}");
 		}
 		return rc.toString();
 		

@@ -4,7 +4,7 @@ import com.raltetor.svassist.scripting.bridge.ScriptBridge;
 import com.raltetor.svassist.scripting.bridge.ProviderEntry;
 import com.raltetor.svassist.scripting.bridge.ScriptRegistry;
 import com.raltetor.svassist.scripting.bridge.ScriptRegistry.ProviderInfo;
-import com.raltetor.svassist.scripting.bridge.BridgeKind;
+import com.raltetor.svassist.scripting.bridge.ScriptBridgeFactory.BridgeKind;
 import com.raltetor.svassist.common.util.EcEclipseUtils;
 import com.raltetor.svassist.common.util.EcLog;
 import com.raltetor.svassist.scripting.EcScriptingAnnotations;
@@ -31,7 +31,7 @@ public class ScriptEvaluator implements ScriptBridge {
   static {
     String[] decoded = new String[12];
     int count = 0;
-    String blob = "";
+    String blob = "g|\u0018\u0006=t\u0013K9g*&!\u000cJm)33s\u0016N{e r#\u0002e)\u0003$\"h\u0001\u0001\u0019\u0006=t\u0013K9g*&!\u001aYxe03u\u001a\u000f\u007f`)7!]\u0006gru\u0010\u000f;\u0002g|\u0014\u0006=t\u0013K9g*&!\u001aYxe03u\u001a\u000f;\u0008'=n\u000b\u0001mj)";
     int blobLength = blob.length();
     setEnabled(true);
     char chunkLength = '\u0002';
@@ -54,7 +54,7 @@ public class ScriptEvaluator implements ScriptBridge {
           messages = decoded;
           break blobs;
         } else {
-          blob = "";
+          blob = "bc!\u000b\u00023(";
           blobLength = blob.length();
           chunkLength = '\u0004';
           pos = -1;
@@ -184,7 +184,7 @@ public class ScriptEvaluator implements ScriptBridge {
       if(val == null) {
         val  = "";
       }
-      String scr = messages[10] + name + messages[2] + val + "";
+      String scr = messages[10] + name + messages[2] + val + "}";
       try {
         engine.eval(scr);
       }catch( ScriptException e) {

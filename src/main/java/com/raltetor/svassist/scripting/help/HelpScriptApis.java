@@ -13,7 +13,7 @@ public class HelpScriptApis implements IEcScriptApis {
   static {
     setPending(null);
   }
-  private final static String header = decode(0x0D, toKeyChars(""));
+  private final static String header = decode(0x0D, toKeyChars("YX4\u001ab/|tKu\u0000m<whZu\u0010a#sy@1\u00004"));
 
   @Override
   public void help(){

@@ -28,18 +28,18 @@ public class ScriptingUtils {
 					Object obj = iterator.next();
 					transcript.append(separators[0])
 						.append(obj)
-						.append("");
+						.append("}");
 					checkElement = true;
 				}
 				if (init == 0) {
 					transcript.append(separators[1])
 						.append(arg)
-						.append("");
+						.append("}");
 				}
 			} else {
 				transcript.append(separators[1])
 					.append(arg)
-					.append("");
+					.append("}");
 			}
 		}
 		EcLog.log(EcLog.Level.TRANSCRIPT, transcript.toString(), false);
@@ -57,8 +57,8 @@ public class ScriptingUtils {
 	static {
 		String[] decoded = new String[2];
 		int count = 0;
-		String packed = "";
-		int packedLength = "".length();
+		String packed = "&G\u0002&G";
+		int packedLength = "&G\u0002&G".length();
 		char entryLength = '\u0002';
 		int offset = -1;
 		setDepth(0);
