@@ -16,6 +16,9 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 
+/**
+ * Eclipse helpers of the SV Assist plug-ins: the extension registry, files and resources, strings.
+ */
 public class EcEclipseUtils {
 
 	public static List<IConfigurationElement> getConfigurationElementsForExtentionPoint(String extensionPointId) {
