@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.launch.Framework;
 
-/** Job 1: the plug-in starts in Equinox, its providers answer in Tcl, and it stops. */
+/** The plug-in starts in Equinox, its providers answer in Tcl, and it stops. */
 public class EquinoxLauncherTest {
 
 	@Test

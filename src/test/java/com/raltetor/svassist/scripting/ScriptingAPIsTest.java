@@ -26,7 +26,7 @@ import org.eclipse.core.runtime.RegistryFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2 to 11 through ScriptingAPIs, with the project's plugin.xml and a test contribution in a registry of its own. */
+/** ScriptingAPIs, with the project's plugin.xml and a test contribution in a registry of its own. */
 public class ScriptingAPIsTest {
 
 	public interface IMathApis {
@@ -122,7 +122,7 @@ public class ScriptingAPIsTest {
 
 	@Test
 	public void evaluatesFiles() throws Exception {
-		File file = File.createTempFile("job3", ".tcl");
+		File file = File.createTempFile("script", ".tcl");
 		file.deleteOnExit();
 		Files.writeString(file.toPath(), "set fileVar 7\n");
 		Object[] result = new Object[1];
