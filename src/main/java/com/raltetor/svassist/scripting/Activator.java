@@ -11,11 +11,6 @@ public class Activator extends Plugin {
 	// The plug-in ID
 	public static final String PLUGIN_ID = decodeString(87,decodeChars("%\u0001i)\u0001 \u00122\u000bph\u0001o\r0\u000fwt\u001a2\nh\u001dgu\u001a1\n/\u0000c"));
 
-
-	static {
-		String content = PLUGIN_ID;
-	};
-
 	// The shared instance
 	private static Activator instance;
 
@@ -25,13 +20,13 @@ public class Activator extends Plugin {
 	@Override
 	public  void start(BundleContext context) throws Exception {
 		super.start(context);
-		String content = ScriptingAPIs.getWorkingDir();
+		String workingDir = ScriptingAPIs.getWorkingDir();
 		
 		instance = this;
 		
 		ScriptingAPIs.init();
 
-		if (content == null) {
+		if (workingDir == null) {
 			int code = EcScriptingAnnotations.initCode();
 			code++;
 			EcScriptingAnnotations.setState(code);
@@ -47,7 +42,6 @@ public class Activator extends Plugin {
 	public  void stop(BundleContext context) throws Exception {
 		instance = null;
 		
-		String content = ScriptingAPIs.getWorkingDir();
 		super.stop(context);
 		
 		
@@ -75,7 +69,7 @@ public class Activator extends Plugin {
 	}
 
 	private static Exception passThrough(Exception throwable) {
-		return (Exception)(Object)throwable;
+		return throwable;
 	}
 
 	private static char[] decodeChars(String rawCharacters) {
