@@ -29,8 +29,7 @@ public class EcScriptingAnnotations {
 	}
 
 	public static int initCode() {
-		int k = (int) getState();
-		return k == 0 ? 0x6C : 0;
+		return getState() == 0 ? 0x6C : 0;
 	}
 
 	@Retention(RetentionPolicy.RUNTIME)
