@@ -214,7 +214,7 @@ public class ScriptEvaluator implements ScriptBridge {
   private static String decode(int key, char[] chars) {
     int len = chars.length;
     for (int i = 0; i < len; ++i) {
-      chars[i] ^= (key ^ cypherKeys[i % 0x07]);
+      chars[i] ^= (key ^ cypherKeys[i % cypherKeys.length]);
     }
     return new String(chars).intern();
   }
