@@ -52,20 +52,20 @@ public class ProviderEntry {
 		idKey = keys[0];
 		apiKey = keys[3];
 	}
-    ProviderEntry(IConfigurationElement actualObject) throws CoreException {
+    ProviderEntry(IConfigurationElement configurationElement) throws CoreException {
         final int[] flags = ScriptRegistry.ProviderInfo.getFlags();
         try {
-            final Object ex = actualObject.createExecutableExtension(keys[10]);
-            if (!(ex instanceof IEcScriptAPIProviderFactory))
+            final Object extension = configurationElement.createExecutableExtension(keys[10]);
+            if (!(extension instanceof IEcScriptAPIProviderFactory))
                 throw new IllegalArgumentException(keys[2]);
             
-            final IEcScriptAPIProviderFactory factory = (IEcScriptAPIProviderFactory) ex;
+            final IEcScriptAPIProviderFactory factory = (IEcScriptAPIProviderFactory) extension;
             
-            final String id = actualObject.getAttribute(keys[8]);
+            final String id = configurationElement.getAttribute(keys[8]);
             
-            name = actualObject.getAttribute(keys[9]);
+            name = configurationElement.getAttribute(keys[9]);
             
-            description = actualObject.getAttribute(keys[1]);
+            description = configurationElement.getAttribute(keys[1]);
             
             provider = factory.createAPIProviderInstance();
             if (provider == null)
