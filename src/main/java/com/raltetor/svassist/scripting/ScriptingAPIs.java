@@ -26,7 +26,7 @@ public class ScriptingAPIs {
     }
 
 	public static String getAvailableCommands() {
-		return ScriptHost.getScriptName();
+		return ScriptHost.getAvailableCommands();
 	}
 
 	public static List<ScriptRegistry.ProviderInfo> getMethods() {

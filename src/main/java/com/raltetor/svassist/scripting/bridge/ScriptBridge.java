@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.List;
 
 public interface ScriptBridge {
-    public String getName();
+    public String getAvailableCommands();
     public Object evaluate(final String script);
     public Object evaluateFile(final File file);
     public void setVariable(final String name, final Object value);

@@ -65,8 +65,8 @@ public class ScriptHost {
     private static String getEngineName() {
         return strings[2];
     }
-    public static String getScriptName() {
-        return bridge.getName();
+    public static String getAvailableCommands() {
+        return bridge.getAvailableCommands();
     }
     public static List<ScriptRegistry.ProviderInfo> getProviderInfos() {
         return bridge.getProviderInfos();

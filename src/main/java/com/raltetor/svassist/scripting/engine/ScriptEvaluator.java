@@ -149,7 +149,7 @@ public class ScriptEvaluator implements ScriptBridge {
   }
 
   @Override
-  public String getName() {
+  public String getAvailableCommands() {
     boolean stop = isDisabled();
     StringBuilder sb = new StringBuilder();
     Iterator<ProviderEntry> it = entries.iterator();
