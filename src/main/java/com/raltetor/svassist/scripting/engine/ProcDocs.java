@@ -204,7 +204,6 @@ class ProcDocs {
 			String argSig = "";
 			Class<?>[] params = m.getParameterTypes();
 			EcMethodDescription mdesc = m.getAnnotation(EcMethodDescription.class);
-			m.getName();
 
 			int j = 0;
 			boolean skipParamCheck = stop;
